@@ -50,8 +50,9 @@ public class ReadMetafile {
   public static void main(String[] args) throws Exception{
   
   
-     DataInputStream dis =
-        new DataInputStream(new FileInputStream("inputstream.wmf"));
+     // try closes the stream on every path: a wrong key or header, the end record, or a failed read.
+     try (DataInputStream dis =
+        new DataInputStream(new FileInputStream("inputstream.wmf"))) {
 
      int i, key = MyFileUtil.readIntel32(dis);
      System.out.println(key);
@@ -111,8 +112,7 @@ public class ReadMetafile {
               //The record's parameter bytes are read and skipped here
            }
         }
-        // The stream is closed only on this path.
-        dis.close();
+     }
      }
 
   }

@@ -81,8 +81,8 @@ public class ReadMetafile {
         System.out.println("Version: " + metaVersion);
         int metaFileSize = MyFileUtil.readIntel32(dis);
         System.out.println("File size: " + metaFileSize);
-        int numpObject = MyFileUtil.readIntel16(dis);
-        System.out.println("Object count: " + numpObject);
+        int numObjects = MyFileUtil.readIntel16(dis);
+        System.out.println("Object count: " + numObjects);
         int maxRecord = MyFileUtil.readIntel32(dis);
         int numParams = MyFileUtil.readIntel16(dis);
 

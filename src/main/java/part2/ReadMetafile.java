@@ -65,7 +65,7 @@ public class ReadMetafile {
 
      //Skip 9 16-bit blocks between placeable header and metafile
      for (i=0; i<9; i++){
-        int skip = MyFileUtil.readIntel16(dis);
+        MyFileUtil.readIntel16(dis);
      }
 
      //Check for type and header
@@ -96,8 +96,7 @@ public class ReadMetafile {
            if (functionNum == 0){
               doneProcessingMetaFile = true;
            } else {
-              String s = Integer.toHexString(functionNum);
-              System.out.println("Function number: " + s);
+              System.out.println("Function number: " + Integer.toHexString(functionNum));
               if (recordSize < 3){
                  System.out.println("Invalid record size: " + recordSize);
                  doneProcessingMetaFile = true;
